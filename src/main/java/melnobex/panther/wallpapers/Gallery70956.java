@@ -574,7 +574,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                         // selectedPosition and matches request code 2.
                         permissionRequestCode = 2;
                         selectedPosition = index;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 "android.permission.WRITE_EXTERNAL_STORAGE")
                                 != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -593,8 +593,8 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                                                 permissionRequestCode);
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(listener).b(listener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Issue permission request
                                 ActivityCompat.requestPermissions(this, new String[] {

@@ -1,0 +1,13 @@
+package melnobex.panther.wallpapers;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the app's screens.
+ */
+public final class ActivityStarter {
+    public static void start(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}

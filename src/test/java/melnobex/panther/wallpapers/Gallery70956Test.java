@@ -1,0 +1,69 @@
+package melnobex.panther.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Gallery70956Test {
+    static final String FOLDER = "Gallery70956/gallery_518737_182190_70956/";
+    Gallery70956 index;
+
+    @Before
+    public void launchIndex() {
+        // The thumbnail tasks run at once; their results still arrive through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        index = Robolectric.buildActivity(Gallery70956.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    int assetCentre(String file) throws Exception {
+        try (InputStream in = index.getAssets().open(FOLDER + file)) {
+            return centre(BitmapFactory.decodeStream(in));
+        }
+    }
+
+    ImageView thumbnail(int position) {
+        RecyclerView recycler = index.findViewById(R.id.recycler);
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+    }
+
+    @Test
+    public void indexShowsTitleAdAndOneThumbnailPerPhotoFromItsAsset() throws Exception {
+        assertEquals("Wallpapers", index.getSupportActionBar().getTitle());
+        LinearLayout ad = index.findViewById(R.id.contentAdLayout);
+        assertEquals(1, ad.getChildCount());
+        String[] files = index.getResources().getStringArray(R.array.Gallery70956_photo_index_files);
+        RecyclerView recycler = index.findViewById(R.id.recycler);
+        assertEquals(files.length, recycler.getChildCount());
+        for (int i = 0; i < files.length; i++) {
+            BitmapDrawable drawable = (BitmapDrawable) thumbnail(i).getDrawable();
+            assertNotNull(drawable);
+            assertEquals(assetCentre(files[i]), centre(drawable.getBitmap()));
+        }
+    }
+}
