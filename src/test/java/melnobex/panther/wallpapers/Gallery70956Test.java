@@ -1,14 +1,19 @@
 package melnobex.panther.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,5 +70,24 @@ public class Gallery70956Test {
             assertNotNull(drawable);
             assertEquals(assetCentre(files[i]), centre(drawable.getBitmap()));
         }
+    }
+
+    static boolean hasUpArrow(AndromoActivity activity) {
+        return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    @Test
+    public void tapOpensThatPhotoAndUpLeadsBackToTheIndex() throws Exception {
+        ((View) thumbnail(1).getParent()).performClick();
+        Intent open = shadowOf(index).getNextStartedActivity();
+        Gallery70956_Content content = Robolectric.buildActivity(Gallery70956_Content.class, open).setup().get();
+        Bitmap photo = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        assertEquals(assetCentre("photo2.jpg"), centre(photo));
+        assertTrue(hasUpArrow(content));
+        assertFalse(hasUpArrow(index));
+
+        shadowOf(content).clickMenuItem(android.R.id.home);
+        assertEquals(Gallery70956.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(content.isFinishing());
     }
 }
