@@ -1,12 +1,17 @@
 package melnobex.panther.wallpapers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,20 @@ public class Gallery70956Test {
     ImageView thumbnail(int position) {
         RecyclerView recycler = index.findViewById(R.id.recycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+    }
+
+    byte[] assetBytes(String file) throws Exception {
+        try (InputStream in = index.getAssets().open(FOLDER + file)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Long press on a thumbnail, then the context menu's item at menuIndex. */
+    void longPress(int position, int menuIndex) {
+        ((View) thumbnail(position).getParent()).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Photo", shadowOf(menu).getTitle());
+        shadowOf(menu).clickOnItem(menuIndex);
     }
 
     @Test
@@ -89,5 +110,19 @@ public class Gallery70956Test {
         shadowOf(content).clickMenuItem(android.R.id.home);
         assertEquals(Gallery70956.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
         assertTrue(content.isFinishing());
+    }
+
+    @Test
+    public void shareOffersThePhotoThroughTheAssetProvider() throws Exception {
+        longPress(2, 1);
+        Intent chooser = shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        ContentResolver resolver = index.getContentResolver();
+        try (InputStream in = resolver.openInputStream(stream)) {
+            assertArrayEquals(assetBytes("photo3.jpg"), in.readAllBytes());
+        }
+        assertThrows(FileNotFoundException.class,
+                () -> resolver.openInputStream(Uri.withAppendedPath(stream, "missing.jpg")));
     }
 }
