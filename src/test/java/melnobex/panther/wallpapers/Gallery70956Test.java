@@ -3,19 +3,31 @@ package melnobex.panther.wallpapers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,12 +40,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,5 +144,128 @@ public class Gallery70956Test {
         }
         assertThrows(FileNotFoundException.class,
                 () -> resolver.openInputStream(Uri.withAppendedPath(stream, "missing.jpg")));
+    }
+
+    // Set as wallpaper: the job from the index, then the branches it rests on
+
+    /** A legacy device's media store, which, unlike the host's, takes rows with a file path. */
+    public static final class LegacyMediaStore extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns._ID });
+            if (paths.contains(selectionArgs[0])) {
+                cursor.addRow(new Object[] { paths.indexOf(selectionArgs[0]) + 1 });
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, paths.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    final LegacyMediaStore mediaStore = new LegacyMediaStore();
+
+    @Before
+    public void useLegacyMediaStore() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+    }
+
+    File copy(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Panther Wallpapers/" + name);
+    }
+
+    @Test
+    public void setAsWallpaperCopiesThePhotoAndStartsTheChooser() throws Exception {
+        longPress(1, 0);
+        assertEquals(2, shadowOf(index).getLastRequestedPermission().requestCode);
+        index.onRequestPermissionsResult(2, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
+
+        assertArrayEquals(assetBytes("photo2.jpg"), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
+        Intent chooser = shadowOf(index).getNextStartedActivity();
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), attach.getData());
+        assertEquals(copy("wallpaper.jpg").getAbsolutePath(), mediaStore.paths.get(0));
+    }
+
+    @Test
+    public void grantedPermissionCopiesAgainUnderTheNextFreeName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        longPress(0, 0);
+        longPress(2, 0);
+        assertArrayEquals(assetBytes("photo1.jpg"), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
+        assertArrayEquals(assetBytes("photo3.jpg"), Files.readAllBytes(copy("wallpaper1.jpg").toPath()));
+        assertEquals(2, mediaStore.paths.size());
+    }
+
+    static void clickDialogButton(int which) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Storage permission is needed to save the photo and set it as wallpaper.",
+                dialog.<TextView>findViewById(android.R.id.message).getText().toString());
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rationaleDialogAsksAgainFromItsPositiveButtonOnly() {
+        shadowOf(index.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        longPress(0, 0);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(index).getLastRequestedPermission());
+
+        longPress(0, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, shadowOf(index).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void deniedOrEmptyPermissionResultSetsNothing() {
+        longPress(0, 0);
+        index.onRequestPermissionsResult(2, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
+        index.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertFalse(copy("wallpaper.jpg").exists());
+        assertTrue(mediaStore.paths.isEmpty());
+    }
+
+    @Test
+    public void withoutChooserTheWallpaperIsSetDirectlyAndItsChangeToastedOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        longPress(0, 0);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(index)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        for (int i = 0; i < 2; i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
     }
 }
