@@ -37,20 +37,38 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
     }
 
-    protected abstract String getActivityTitleForAnalytics();
+    protected String getActivityTitleForAnalytics() {
+        return String.valueOf(getTitle());
+    }
 
-    protected abstract String getActivityTypeForAnalytics();
+    protected String getActivityTypeForAnalytics() {
+        return getClass().getSimpleName();
+    }
 
-    protected abstract boolean getHandleCustomWindowColor();
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
 
+    /**
+     * @return The class names of the screens that up leads to, the first one found in the app wins.
+     */
     public abstract String[] getParentClassNamesArray();
 
-    protected abstract boolean isDetailActivity();
+    protected boolean isDetailActivity() {
+        return false;
+    }
 
-    protected abstract boolean isParentReachable();
+    protected boolean isParentReachable() {
+        return new ParentNavigationHelper().isParentReachable(this, "material");
+    }
 
-    protected abstract boolean isToolbarEnabled();
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
 
+    /**
+     * Sets the screen's layout, which holds the toolbar.
+     */
     protected abstract void setContentView();
 
     /**

@@ -11,8 +11,6 @@ import java.io.InputStream;
  * Activity showing one photo of the index.
  */
 public class Gallery70956_Content extends AndromoActivity {
-    private static AndromoActivity.ParentNavigationHelper andromoHelper = new AndromoActivity.ParentNavigationHelper();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,37 +25,12 @@ public class Gallery70956_Content extends AndromoActivity {
     }
 
     @Override
-    protected String getActivityTitleForAnalytics() {
-        return getString(R.string.Gallery70956_activity_title);
-    }
-
-    @Override
-    protected String getActivityTypeForAnalytics() {
-        return "Photo";
-    }
-
-    @Override
-    protected boolean getHandleCustomWindowColor() {
-        return false;
-    }
-
-    @Override
     public String[] getParentClassNamesArray() {
         return new String[] { Gallery70956.class.getName() };
     }
 
     @Override
     protected boolean isDetailActivity() {
-        return true;
-    }
-
-    @Override
-    protected boolean isParentReachable() {
-        return andromoHelper.isParentReachable(this, "material");
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
         return true;
     }
 
