@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -111,6 +113,18 @@ public class Gallery70956Test {
             assertNotNull(drawable);
             assertEquals(assetCentre(files[i]), centre(drawable.getBitmap()));
         }
+    }
+
+    @Test
+    public void anotherIndexTakesTheThumbnailsFromTheCacheWithoutLoading() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            throw new AssertionError("loaded again");
+        });
+        Drawable first = thumbnail(0).getDrawable();
+        index = Robolectric.buildActivity(Gallery70956.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, thumbnail(0).getDrawable());
+        assertNull(thumbnail(0).getTag());
     }
 
     static boolean hasUpArrow(AndromoActivity activity) {
