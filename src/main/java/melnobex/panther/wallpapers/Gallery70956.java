@@ -389,7 +389,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
         // assets.
         String photoFilePath = "";
         // Get photo file from list
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             // If entry is not empty
             String photoFile = photoFiles[position];
             String photoFilePrefix = "Gallery70956/gallery_518737_182190_70956/";
@@ -418,6 +418,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                         wallpaperPending = true;
                         InputStream photoFile = getResources().getAssets().open(photoFilePath);
                         WallpaperManager.getInstance(this).setStream(photoFile);
+                        photoFile.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -454,6 +455,9 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                             ContentResolver cr = getContentResolver();
                             externalUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (externalCursor != null) {
+                            externalCursor.close();
+                        }
                         // Check if URI could be obtained
                         if (externalUri != null) {
                             // ACTION_ATTACH_DATA with read and write grants lets the chosen app
@@ -482,6 +486,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                                                 wallpaperPending = true;
                                                 InputStream photoFile = getResources().getAssets().open(photoFilePath);
                                                 WallpaperManager.getInstance(this).setStream(photoFile);
+                                                photoFile.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException premE) {
                                                 wallpaperPending = false;
