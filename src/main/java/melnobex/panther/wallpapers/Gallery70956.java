@@ -259,7 +259,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                 File storageDir;
                 // From API 8 the shared Pictures directory is used; older builds assemble the same
                 // location by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Panther Wallpapers");
                 } else {
                     storageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Panther Wallpapers");
@@ -408,7 +408,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
             // Below API 9, unless the chooser is forced, the asset is streamed straight into
             // WallpaperManager. Every other case copies the file to public storage and offers a
             // "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !SettingsHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SettingsHelper.isChooserForced()) {
                 String photoFilePath = getPhotoPath(position);
                 if (photoFilePath != "") {
                     try {
@@ -567,9 +567,9 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int index = item.getItemId();
-        // An item id of -1 comes from a holder with no adapter position, and there is no photo to
-        // act on.
-        if (index != -1) {
+        // An item id of NO_POSITION comes from a holder with no adapter position, and there is no
+        // photo to act on.
+        if (index != RecyclerView.NO_POSITION) {
             int menuItem = item.getGroupId();
             switch (menuItem) {
                 case CM_WALLPAPER:
