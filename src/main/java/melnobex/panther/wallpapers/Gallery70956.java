@@ -134,8 +134,8 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                 if (listener != null) {
                     // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the holder is
                     // detached or pending layout. It is passed on as is.
-                    int tag = getAdapterPosition();
-                    listener.onPhotoSelected(tag);
+                    int position = getAdapterPosition();
+                    listener.onPhotoSelected(position);
                 }
             }
 
@@ -150,13 +150,13 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
             public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 // The adapter position becomes the menu item id and the action becomes the group
                 // id. onContextItemSelected reads both back.
-                int tag = getAdapterPosition();
+                int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled) {
-                    menu.add(CM_WALLPAPER, tag, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(CM_WALLPAPER, position, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(CM_SHARE, tag, 0, R.string.photo_context_menu_share);
+                    menu.add(CM_SHARE, position, 0, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -488,7 +488,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                                                 WallpaperManager.getInstance(this).setStream(photoFile);
                                                 photoFile.close();
                                                 getActivityTitleForAnalytics();
-                                            } catch (IOException premE) {
+                                            } catch (IOException ioException) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
@@ -570,8 +570,8 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
         // An item id of NO_POSITION comes from a holder with no adapter position, and there is no
         // photo to act on.
         if (index != RecyclerView.NO_POSITION) {
-            int menuItem = item.getGroupId();
-            switch (menuItem) {
+            int action = item.getGroupId();
+            switch (action) {
                 case CM_WALLPAPER:
                     if (wallpaperEnabled) {
                         // Both values are kept on the activity because the permission result
