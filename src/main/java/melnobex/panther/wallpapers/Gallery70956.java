@@ -118,7 +118,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
@@ -452,8 +452,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
                         } else if (externalFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, storedPhotoFilePath);
-                            ContentResolver cr = getContentResolver();
-                            externalUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            externalUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (externalCursor != null) {
                             externalCursor.close();
@@ -652,7 +651,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
         setToolbarTitle(R.string.Gallery70956_activity_title);
 
         // Set up the thumbnail grid
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Compute optimum layout
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -663,7 +662,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
             // Integer division already truncates, so floor changes nothing. 1920 / 360 gives 5
             // columns.
             columnCount = (int) Math.floor(display.getWidth() / maxAxis);
-            int columnSpace = (int) (display.getWidth() / maxAxis);
+            int columnSpace = display.getWidth() / maxAxis;
             // This is true only when the width is not an exact multiple of maxAxis. An extra
             // column is then added so thumbnails shrink to fill the row instead of exceeding
             // maxAxis. For 1920 / 360 = 5.33 it gives 6 columns.
@@ -701,7 +700,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
         }
         // Load ad
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -714,7 +713,7 @@ public class Gallery70956 extends AndromoActivity implements PhotoClickListener 
         super.onDelayedAdLoad();
         // The ad is loaded into the same container as in onCreate once the delayed load fires.
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
 
     }
 
