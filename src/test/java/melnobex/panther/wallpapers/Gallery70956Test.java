@@ -160,7 +160,7 @@ public class Gallery70956Test {
                 () -> resolver.openInputStream(Uri.withAppendedPath(stream, "missing.jpg")));
     }
 
-    // Set as wallpaper: the job from the index, then the branches it rests on
+    // Set as wallpaper: the whole flow from the index, then the branches it rests on
 
     /** A legacy device's media store, which, unlike the host's, takes rows with a file path. */
     public static final class LegacyMediaStore extends ContentProvider {
